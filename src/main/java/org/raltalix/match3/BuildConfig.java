@@ -1,0 +1,5 @@
+package org.raltalix.match3;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
