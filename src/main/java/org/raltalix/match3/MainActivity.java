@@ -85,8 +85,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// Codes not matched by any branch, DO_RESTORE_PURCHASE included, are silently ignored
-			// here.
+			// Codes not matched by any branch are silently ignored here.
 			if (msg.what == KEEP_SCREEN_ON_TRUE)
 			{
 				mActivity.glView.setKeepScreenOn(true);
@@ -137,6 +136,10 @@ public class MainActivity extends Activity {
 			{
 				String  message = msg.getData().getString(FB_MESSAGE_ID);
 				mActivity.fbShareLink(message);
+			}
+			else if (msg.what == DO_RESTORE_PURCHASE)
+			{
+				PurchaseManager.getInstance().DoRestore(msg.getData().getString(RESTORE_SKU_ID));
 			}
 		
 		    
@@ -198,6 +201,7 @@ public class MainActivity extends Activity {
 	     
 	private final String MY_AD_UNIT_ID = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
 	private final String MY_AD_BANNER_UNIT_ID = "YOUR_ADMOB_BANNER_UNIT_ID";
+	private final String UNITY_GAME_ID = "YOUR_UNITY_GAME_ID";
 
 	private IUnityAdsListener unityAdListener = new IUnityAdsListener() {
 		@Override
@@ -247,6 +251,7 @@ public class MainActivity extends Activity {
 
 		// Notify the beginning of a user session.
 		Chartboost.onCreate(this);
+		UnityAds.init(this, UNITY_GAME_ID, unityAdListener);
 		
 		interstitial = new InterstitialAd(this);
 	    interstitial.setAdUnitId(MY_AD_UNIT_ID);
@@ -275,6 +280,7 @@ public class MainActivity extends Activity {
 
         
         GameEngineInterface.Initialize(this);
+        PurchaseManager.getInstance().Initialize(this);
 
         
         AssetManager assetM = this.getAssets();
@@ -398,6 +404,7 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 		Chartboost.onDestroy(this);
 		uiHelper.onDestroy();
+		PurchaseManager.getInstance().Destroy();
 	
 	}
 	
@@ -405,9 +412,10 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        // LeaderboardManager gets first claim on the result; Facebook sees it only when that
-        // returns false.
-        if (!LeaderboardManager.instance().onActivityResult(requestCode, resultCode, data)) {
+        // PurchaseManager, then LeaderboardManager get first claim on the result; Facebook sees
+        // it only when both return false.
+        if (!PurchaseManager.getInstance().onActivityResult(requestCode, resultCode, data)
+        		&& !LeaderboardManager.instance().onActivityResult(requestCode, resultCode, data)) {
         	   uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
         	            @Override
         	            public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
@@ -426,11 +434,11 @@ public class MainActivity extends Activity {
 	   private void SetLocale() {
 	        String lang = "en";
 	        String display_lang = java.util.Locale.getDefault().getDisplayLanguage(java.util.Locale.ENGLISH);
-	        // Only the exact English names "Russian" and "Ukraine" select ru; every other language
+	        // Only the exact English names "Russian" and "Ukrainian" select ru; every other language
 	        // falls back to en.
 	        if( display_lang.compareTo("Russian") == 0 ) {
 	            lang = "ru";
-	        } else if( display_lang.compareTo("Ukraine") == 0 ) {
+	        } else if( display_lang.compareTo("Ukrainian") == 0 ) {
 	            lang = "ru";
 	        }
 	        GameEngineInterface.nativeSetLocale(lang);
