@@ -2,7 +2,10 @@ package org.raltalix.match3;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -11,6 +14,8 @@ import android.view.ViewGroup;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: Robolectric is the host. It runs the stand-ins the game talks to (the FensaTia ad
  * server, the Play Store's billing service), launches MainActivity through create, start and
- * resume, acts as the GL thread for a few frames, then pauses and stops the activity.
+ * resume, acts as the GL thread for a few frames, then pauses and stops the activity. As the
+ * Play Store, it answers a purchase screen with the billing stand-in's result.
  * Arguments, separated by ";", are what the engine and the player do meanwhile:
  * "GameEngineInterface.SetKeepScreenOn true", "touch 10 20", "back", "dialog Cancel".
  * It prints what the engine gets (stubs.Engine) and what the screen shows.
@@ -52,13 +59,24 @@ public class Start {
 		private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
 				new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
 		private NewGLSurfaceView view;
-		private int dialogs;
+		private final Map<Dialog, Boolean> dialogs = new IdentityHashMap<Dialog, Boolean>();
+		private stubs.BillingService billing;
+		private Object purchase;
 
 		@Test
 		public void run() throws Exception {
 			Application app = RuntimeEnvironment.getApplication();
 			stubs.AdServer server = stubs.AdServer.start(18321);
-			BillingHost.register(app);
+			billing = new stubs.BillingService(app, Map.of("trupuzzle.coins1000", "$0.99",
+					"trupuzzle.coins3000", "$1.99", "trupuzzle.coins6000", "$2.99", "trupuzzle.remove_ad", "$1.49"));
+			Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+			ResolveInfo store = new ResolveInfo();
+			store.serviceInfo = new ServiceInfo();
+			store.serviceInfo.packageName = "com.android.vending";
+			store.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, store);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+					new ComponentName(store.serviceInfo.packageName, store.serviceInfo.name), billing);
 
 			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 			MainActivity activity = controller.get();
@@ -108,7 +126,10 @@ public class Start {
 							values[i] = p == boolean.class ? Boolean.valueOf(words[i + 1])
 									: p == int.class ? Integer.valueOf(words[i + 1]) : words[i + 1];
 						}
-						System.out.println("  returned " + method.invoke(null, values));
+						Object returned = method.invoke(null, values);
+						if (method.getReturnType() != void.class) {
+							System.out.println("  returned " + returned);
+						}
 						break;
 					}
 				}
@@ -126,10 +147,12 @@ public class Start {
 			}
 		}
 
-		/** Prints what the screen shows: dialogs that came up, activities started, the game view's state. */
+		/** Prints what the screen shows: dialogs that came up or closed, activities started, the game view's state. */
 		private void show(MainActivity activity) {
-			for (; dialogs < ShadowDialog.getShownDialogs().size(); dialogs++) {
-				Dialog dialog = ShadowDialog.getShownDialogs().get(dialogs);
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (Boolean.valueOf(dialog.isShowing()).equals(dialogs.put(dialog, dialog.isShowing()))) {
+					continue;
+				}
 				Object shadow = shadowOf(dialog);
 				String text = shadow instanceof ShadowAlertDialog
 						? ((ShadowAlertDialog) shadow).getTitle() + ": " + ((ShadowAlertDialog) shadow).getMessage()
@@ -141,6 +164,12 @@ public class Start {
 			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				System.out.println("  screen: started " + started + (started.getExtras() == null ? ""
 						: " " + Arrays.toString(started.getExtras().keySet().toArray())));
+			}
+			ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+			if (request != null && request != purchase) {
+				purchase = request;
+				System.out.println("  screen: store purchase screen, request " + request.requestCode + ", answered " + billing.resultCode());
+				activity.onActivityResult(request.requestCode, billing.resultCode(), billing.result());
 			}
 			System.out.println("  screen: game view " + view.getWidth() + "x" + view.getHeight()
 					+ ", keep screen on " + view.getKeepScreenOn() + (activity.isFinishing() ? ", finishing" : ""));
