@@ -198,7 +198,7 @@ public class GooglePlayServices
                 	Log.i(TAG, "onConnectionFailed: SendIntentException");
                 }
             } else {
-            	GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(),mActivity, GOOGLE_RESULT_ERROR);
+            	GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(),mActivity, GOOGLE_RESULT_ERROR).show();
             }
         }
 			
