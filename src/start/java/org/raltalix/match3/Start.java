@@ -54,6 +54,20 @@ public class Start {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	/** Registers the billing stand-in, with its catalogue, as the device's Play Store billing service. */
+	static stubs.BillingService registerBilling(Application app, Map<String, String> prices) {
+		stubs.BillingService billing = new stubs.BillingService(app, prices);
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ResolveInfo store = new ResolveInfo();
+		store.serviceInfo = new ServiceInfo();
+		store.serviceInfo.packageName = "com.android.vending";
+		store.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, store);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(store.serviceInfo.packageName, store.serviceInfo.name), billing);
+		return billing;
+	}
+
 	@RunWith(RobolectricTestRunner.class)
 	public static class Game {
 		private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
@@ -67,16 +81,8 @@ public class Start {
 		public void run() throws Exception {
 			Application app = RuntimeEnvironment.getApplication();
 			stubs.AdServer server = stubs.AdServer.start(18321);
-			billing = new stubs.BillingService(app, Map.of("trupuzzle.coins1000", "$0.99",
+			billing = registerBilling(app, Map.of("trupuzzle.coins1000", "$0.99",
 					"trupuzzle.coins3000", "$1.99", "trupuzzle.coins6000", "$2.99", "trupuzzle.remove_ad", "$1.49"));
-			Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-			ResolveInfo store = new ResolveInfo();
-			store.serviceInfo = new ServiceInfo();
-			store.serviceInfo.packageName = "com.android.vending";
-			store.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
-			shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, store);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-					new ComponentName(store.serviceInfo.packageName, store.serviceInfo.name), billing);
 
 			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 			MainActivity activity = controller.get();

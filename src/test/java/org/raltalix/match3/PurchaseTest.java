@@ -4,11 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.util.Base64;
 import java.lang.reflect.Field;
@@ -45,16 +41,7 @@ public class PurchaseTest {
 
 	// the device's Play Store billing service
 	void register() {
-		Application app = RuntimeEnvironment.getApplication();
-		svc = new BillingService(app, prices);
-		Intent i = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		ResolveInfo ri = new ResolveInfo();
-		ri.serviceInfo = new ServiceInfo();
-		ri.serviceInfo.packageName = "com.android.vending";
-		ri.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(i, ri);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i,
-				new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name), svc);
+		svc = Start.registerBilling(RuntimeEnvironment.getApplication(), prices);
 	}
 
 	static MainActivity start() throws Exception {
