@@ -381,6 +381,8 @@ public class MainActivity extends Activity {
 	    // Location names must match the ones shown later. Interstitials use "Level Complete" in
 	    // the SHOW_AD branch.
 	    Chartboost.cacheRewardedVideo("Level Complete");
+	    // GameEngineInterface._cbShowAdAtStartup shows "Startup" only once it is cached.
+	    Chartboost.cacheInterstitial("Startup");
 	    Chartboost.cacheMoreApps("Home Screen");
 	}
        

@@ -1,5 +1,6 @@
 package org.raltalix.match3;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -9,12 +10,21 @@ import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.vk.sdk.VKSdk;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -31,17 +41,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Robolectric is the host. It runs the stand-ins the game talks to (the FensaTia ad
  * server, the Play Store's billing service), launches MainActivity through create, start and
- * resume, acts as the GL thread for a few frames, then pauses and stops the activity. As the
- * Play Store, it answers a purchase screen with the billing stand-in's result.
+ * resume, acts as the GL thread for a few frames, then pauses and stops the activity. The game's
+ * own activities it starts are launched as Android would. As the Play Store, it answers a purchase
+ * screen with the billing stand-in's result; as the VK app, VK's sign-in as signed in.
  * Arguments, separated by ";", are what the engine and the player do meanwhile:
- * "GameEngineInterface.SetKeepScreenOn true", "touch 10 20", "back", "dialog Cancel".
- * It prints what the engine gets (stubs.Engine) and what the screen shows.
+ * "GameEngineInterface.SetKeepScreenOn true", "MainActivity.vkShareMessage Hi", "touch 10 20",
+ * "touch 10 20 30 40" (a drag), "back", "dialog Cancel", "wait 5" (seconds).
+ * Touches and dialog buttons go to what shows on top. It prints what the engine gets
+ * (stubs.Engine) and what the screen shows.
  */
 public class Start {
 
@@ -73,7 +87,8 @@ public class Start {
 		private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
 				new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
 		private NewGLSurfaceView view;
-		private final Map<Dialog, Boolean> dialogs = new IdentityHashMap<Dialog, Boolean>();
+		private final Map<Object, String> screens = new IdentityHashMap<Object, String>();
+		private final List<Activity> launched = new ArrayList<Activity>();
 		private stubs.BillingService billing;
 		private Object purchase;
 
@@ -110,16 +125,31 @@ public class Start {
 
 		private void act(MainActivity activity, String[] words) throws Exception {
 			if (words[0].equals("touch")) {
+				// An alert or none on top leaves the game view; other dialogs (the FensaTia ad) get the tap on their page.
+				Dialog top = top();
+				View target = top == null || top instanceof android.app.AlertDialog ? view
+						: views(top.getWindow().getDecorView(), WebView.class).get(0);
 				float x = Float.parseFloat(words[1]), y = Float.parseFloat(words[2]);
-				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+				float x2 = words.length > 3 ? Float.parseFloat(words[3]) : x, y2 = words.length > 3 ? Float.parseFloat(words[4]) : y;
+				target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+				if (words.length > 3) {
+					target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x2, y2, 0));
+				}
+				target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x2, y2, 0));
 			} else if (words[0].equals("back")) {
 				activity.onBackPressed();
+			} else if (words[0].equals("wait")) {
+				frames(2 * Integer.parseInt(words[1]));
 			} else if (words[0].equals("dialog")) {
-				android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-				int button = dialog.getButton(Dialog.BUTTON_POSITIVE).getText().equals(words[1])
-						? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE;
-				dialog.getButton(button).performClick();
+				for (Button button : views(top().getWindow().getDecorView(), Button.class)) {
+					if (button.getText().toString().equals(words[1])) {
+						if (button.isEnabled()) {
+							button.performClick();
+						} else {
+							System.out.println("  " + words[1] + " is disabled");
+						}
+					}
+				}
 			} else {
 				int dot = words[0].lastIndexOf('.');
 				Class<?> type = Class.forName("org.raltalix.match3." + words[0].substring(0, dot));
@@ -132,7 +162,9 @@ public class Start {
 							values[i] = p == boolean.class ? Boolean.valueOf(words[i + 1])
 									: p == int.class ? Integer.valueOf(words[i + 1]) : words[i + 1];
 						}
-						Object returned = method.invoke(null, values);
+						// Instance methods (MainActivity's) run on the activity the engine reaches through GetActivity.
+						Object returned = method.invoke(Modifier.isStatic(method.getModifiers()) ? null
+								: GameEngineInterface.GetActivity(), values);
 						if (method.getReturnType() != void.class) {
 							System.out.println("  returned " + returned);
 						}
@@ -145,7 +177,7 @@ public class Start {
 		/** Draws frames as the GL thread, letting the main looper and background work run between them. */
 		private void frames(int count) throws InterruptedException {
 			for (int i = 0; i < count * 10; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				Thread.sleep(50);
 				if (i % 10 == 0) {
 					view.myRender.onDrawFrame(gl);
@@ -153,23 +185,80 @@ public class Start {
 			}
 		}
 
-		/** Prints what the screen shows: dialogs that came up or closed, activities started, the game view's state. */
-		private void show(MainActivity activity) {
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (Boolean.valueOf(dialog.isShowing()).equals(dialogs.put(dialog, dialog.isShowing()))) {
-					continue;
+		/** The dialog shown last that still shows, or null. */
+		private static Dialog top() {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0; i--) {
+				if (shown.get(i).isShowing()) {
+					return shown.get(i);
 				}
-				Object shadow = shadowOf(dialog);
-				String text = shadow instanceof ShadowAlertDialog
-						? ((ShadowAlertDialog) shadow).getTitle() + ": " + ((ShadowAlertDialog) shadow).getMessage()
-						: String.valueOf(shadowOf(dialog).getTitle());
-				System.out.println("  screen: dialog " + dialog.getClass().getSimpleName() + " \"" + text + "\""
-						+ (dialog.isShowing() ? " showing" : " closed"));
 			}
+			return null;
+		}
+
+		/** The views of a type under a root, in the tree's order. */
+		private static <T extends View> List<T> views(View root, Class<T> type) {
+			List<T> found = new ArrayList<T>();
+			if (type.isInstance(root)) {
+				found.add(type.cast(root));
+			} else if (root instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+					found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+				}
+			}
+			return found;
+		}
+
+		/** The page each web view under the root shows and the texts of its buttons, disabled ones marked. */
+		private static String describe(View root) {
+			StringBuilder text = new StringBuilder();
+			for (WebView web : views(root, WebView.class)) {
+				ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+				text.append(" page ").append(data != null ? data.data : shadowOf(web).getLastLoadedUrl());
+			}
+			for (Button button : views(root, Button.class)) {
+				text.append(" button \"").append(button.getText()).append(button.isEnabled() ? "\"" : "\" (disabled)");
+			}
+			return text.toString();
+		}
+
+		/** Prints a screen line for a dialog or activity when it differs from the one printed last for it. */
+		private void screen(Object shown, String line) {
+			if (!line.equals(screens.put(shown, line))) {
+				System.out.println("  screen: " + line);
+			}
+		}
+
+		/**
+		 * Prints what the screen shows: activities started (the game's own are launched), dialogs that came up,
+		 * changed or closed, the game view's state.
+		 */
+		private void show(MainActivity activity) throws Exception {
+			Application app = RuntimeEnvironment.getApplication();
 			Intent started;
-			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			while ((started = shadowOf(app).getNextStartedActivity()) != null) {
 				System.out.println("  screen: started " + started + (started.getExtras() == null ? ""
 						: " " + Arrays.toString(started.getExtras().keySet().toArray())));
+				if (VKSdk.ACTION_LOGIN.equals(started.getAction())) {
+					System.out.println("  screen: VK sign-in, answered signed in");
+					shadowOf(launched.get(launched.size() - 1)).receiveResult(started, Activity.RESULT_OK,
+							new Intent().putExtra(VKSdk.EXTRA_TOKEN, "vk-token"));
+				} else if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+					launched.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+							.asSubclass(Activity.class), started).setup().get());
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				Object shadow = shadowOf(dialog);
+				String text = shadow instanceof ShadowAlertDialog
+						? " \"" + ((ShadowAlertDialog) shadow).getTitle() + ": " + ((ShadowAlertDialog) shadow).getMessage() + "\""
+						: describe(dialog.getWindow().getDecorView());
+				screen(dialog, "dialog " + dialog.getClass().getSimpleName() + text + (dialog.isShowing() ? " showing" : " closed"));
+			}
+			for (Activity own : launched) {
+				screen(own, "activity " + own.getClass().getSimpleName() + describe(own.getWindow().getDecorView())
+						+ (own.isFinishing() ? " finishing" : ""));
 			}
 			ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
 			if (request != null && request != purchase) {

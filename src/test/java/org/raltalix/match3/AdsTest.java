@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.chartboost.sdk.Chartboost;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,11 +63,8 @@ public class AdsTest {
 	}
 
 	@Test
-	public void startupAdOnlyWhenCachedAndMoreGames() {
+	public void startupAdCachedAtStartAndMoreGames() {
 		start();
-		GameEngineInterface._cbShowAdAtStartup();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		Chartboost.cacheInterstitial("Startup");
 		GameEngineInterface._cbShowAdAtStartup();
 		shown("Chartboost Interstitial", "Startup");
 		GameEngineInterface._cbShowMoreGames();
