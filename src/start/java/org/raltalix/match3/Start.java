@@ -54,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Arguments, separated by ";", are what the engine and the player do meanwhile:
  * "GameEngineInterface.SetKeepScreenOn true", "MainActivity.vkShareMessage Hi", "touch 10 20",
  * "touch 10 20 30 40" (a drag), "back", "dialog Cancel", "wait 5" (seconds).
- * Touches and dialog buttons go to what shows on top. It prints what the engine gets
+ * Touches and dialog buttons go to what shows on top. A text of several words goes to a method's last String.
+ * The device's language is the system property start.language (English when none is given). It prints what the engine gets
  * (stubs.Engine) and what the screen shows.
  */
 public class Start {
@@ -99,6 +100,9 @@ public class Start {
 			billing = registerBilling(app, Map.of("trupuzzle.coins1000", "$0.99",
 					"trupuzzle.coins3000", "$1.99", "trupuzzle.coins6000", "$2.99", "trupuzzle.remove_ad", "$1.49"));
 
+			// The device's language (-Dlanguage); Robolectric's qualifiers set the default locale too.
+			String language = System.getProperty("start.language", "");
+			RuntimeEnvironment.setQualifiers(language.isEmpty() ? "en" : language);
 			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 			MainActivity activity = controller.get();
 			view = (NewGLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -141,35 +145,51 @@ public class Start {
 			} else if (words[0].equals("wait")) {
 				frames(2 * Integer.parseInt(words[1]));
 			} else if (words[0].equals("dialog")) {
-				for (Button button : views(top().getWindow().getDecorView(), Button.class)) {
-					if (button.getText().toString().equals(words[1])) {
-						if (button.isEnabled()) {
-							button.performClick();
-						} else {
-							System.out.println("  " + words[1] + " is disabled");
-						}
-					}
+				Dialog top = top();
+				Button button = null;
+				for (Button each : top == null ? new ArrayList<Button>() : views(top.getWindow().getDecorView(), Button.class)) {
+					button = button == null && each.getText().toString().equals(words[1]) ? each : button;
+				}
+				if (button == null) {
+					System.out.println("  no button " + words[1] + (top == null ? ": no dialog on top" : " on the dialog on top"));
+				} else if (button.isEnabled()) {
+					button.performClick();
+				} else {
+					System.out.println("  " + words[1] + " is disabled");
 				}
 			} else {
 				int dot = words[0].lastIndexOf('.');
-				Class<?> type = Class.forName("org.raltalix.match3." + words[0].substring(0, dot));
+				Class<?> type;
+				try {
+					type = Class.forName("org.raltalix.match3." + words[0].substring(0, Math.max(dot, 0)));
+				} catch (ClassNotFoundException e) {
+					System.out.println("  no class for " + words[0]);
+					return;
+				}
+				// A method taking as many arguments as the step gives; else one whose last String takes the rest as one text.
+				Method found = null;
 				for (Method method : type.getMethods()) {
-					if (method.getName().equals(words[0].substring(dot + 1))
-							&& method.getParameterCount() == words.length - 1) {
-						Object[] values = new Object[words.length - 1];
-						for (int i = 0; i < values.length; i++) {
-							Class<?> p = method.getParameterTypes()[i];
-							values[i] = p == boolean.class ? Boolean.valueOf(words[i + 1])
-									: p == int.class ? Integer.valueOf(words[i + 1]) : words[i + 1];
-						}
-						// Instance methods (MainActivity's) run on the activity the engine reaches through GetActivity.
-						Object returned = method.invoke(Modifier.isStatic(method.getModifiers()) ? null
-								: GameEngineInterface.GetActivity(), values);
-						if (method.getReturnType() != void.class) {
-							System.out.println("  returned " + returned);
-						}
-						break;
+					int count = method.getParameterCount();
+					if (method.getName().equals(words[0].substring(dot + 1)) && (count == words.length - 1 || found == null
+							&& count > 0 && count < words.length - 1 && method.getParameterTypes()[count - 1] == String.class)) {
+						found = method;
 					}
+				}
+				if (found == null) {
+					System.out.println("  no method " + words[0] + " taking " + (words.length - 1) + " argument(s)");
+					return;
+				}
+				Object[] values = new Object[found.getParameterCount()];
+				for (int i = 0; i < values.length; i++) {
+					Class<?> p = found.getParameterTypes()[i];
+					String word = i == values.length - 1 ? String.join(" ", Arrays.copyOfRange(words, i + 1, words.length)) : words[i + 1];
+					values[i] = p == boolean.class ? Boolean.valueOf(word) : p == int.class ? Integer.valueOf(word) : word;
+				}
+				// Instance methods (MainActivity's) run on the activity the engine reaches through GetActivity.
+				Object returned = found.invoke(Modifier.isStatic(found.getModifiers()) ? null
+						: GameEngineInterface.GetActivity(), values);
+				if (found.getReturnType() != void.class) {
+					System.out.println("  returned " + returned);
 				}
 			}
 		}
