@@ -147,8 +147,11 @@ public class Start {
 			} else if (words[0].equals("dialog")) {
 				Dialog top = top();
 				Button button = null;
-				for (Button each : top == null ? new ArrayList<Button>() : views(top.getWindow().getDecorView(), Button.class)) {
-					button = button == null && each.getText().toString().equals(words[1]) ? each : button;
+				for (Button each : top == null ? List.<Button>of() : views(top.getWindow().getDecorView(), Button.class)) {
+					if (each.getText().toString().equals(words[1])) {
+						button = each;
+						break;
+					}
 				}
 				if (button == null) {
 					System.out.println("  no button " + words[1] + (top == null ? ": no dialog on top" : " on the dialog on top"));
