@@ -68,13 +68,14 @@ class AppStoreActivity extends Activity
         
         RelativeLayout rl = new RelativeLayout(this);
         
-        // ResizeMode.None makes checkSize return at once, so the page is never zoomed.
+        // ResizeMode.None makes checkSize return at once, so the page is never zoomed nor faded in.
         webView = new AdWebView(this, new AdSize(FensaTiaAdSize.FULLSCREEN));
         webView.setResizeMode(AdWebView.ResizeMode.None,null);
+        webView.setAlpha(1);
         rl.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT ,RelativeLayout.LayoutParams.MATCH_PARENT));
         
         // The intent must carry a data URI; without one, getData() is null and this throws.
-        webView.loadUrl(getIntent().getData().toString());
+        webView.loadUrl(getIntent().getData().toString().replaceFirst("^market://", "https://play.google.com/store/apps/"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(webViewClient);
         

@@ -12,8 +12,6 @@ import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.view.Gravity;
 
-import org.raltalix.match3.R;
-
 /**
  * Color schemes for the progress bar and skip button. CUSTOM reads drawables and a style from the
  * app package by name.
@@ -175,7 +173,7 @@ enum Appearance
 				break;
 				
 			case RED:
-				color = -R.attr.adSize;
+				color = 0x80FF0000;
 				strokeColor = 0xFFFFFFFF;
 				break;
 				

@@ -57,11 +57,11 @@ class ResponseCache {
 		});
 	}
 
-	public void addCacheListener(AdCacheCallback callback) {
+	public synchronized void addCacheListener(AdCacheCallback callback) {
 		adCacheCallbacks.add(callback);
 	}
 
-	void removeCacheListener(AdCacheCallback callback) {
+	synchronized void removeCacheListener(AdCacheCallback callback) {
 		adCacheCallbacks.remove(callback);
 	}
 
@@ -75,7 +75,7 @@ class ResponseCache {
 
 	// Cache operations:
 
-	boolean hasBanner(AdSize size) {
+	synchronized boolean hasBanner(AdSize size) {
 		return banners.containsKey(keyFrom(0, size))
 				|| freeToUseBanners.sizeForKey(keyFrom(0, size)) > 0;
 	}
@@ -83,12 +83,12 @@ class ResponseCache {
 	/**
 	 * True if a banner is bound to this position or the size's free pool holds any banner.
 	 */
-	boolean hasBanner(int position, AdSize size) {
+	synchronized boolean hasBanner(int position, AdSize size) {
 		return banners.containsKey(keyFrom(position, size))
 				|| freeToUseBanners.sizeForKey(keyFrom(0, size)) > 0;
 	}
 
-	boolean needPreloadBanner(AdSize size) {
+	synchronized boolean needPreloadBanner(AdSize size) {
 		return freeToUseBanners.sizeForKey(keyFrom(0, size)) < 1;
 	}
 
@@ -105,7 +105,7 @@ class ResponseCache {
 	/**
 	 * Returns null when nothing is bound to the key and the size's pool is empty.
 	 */
-	private Banner getBannerInternal(int position, AdSize size,
+	private synchronized Banner getBannerInternal(int position, AdSize size,
 			boolean substituteIfNeeded) {
 		Banner result = null;
 		sh_task: {
@@ -115,7 +115,7 @@ class ResponseCache {
 				break sh_task;
 			}
 			if (substituteIfNeeded) {
-				if (freeToUseBanners.containsKey(size.getStoreValue())) {
+				if (freeToUseBanners.sizeForKey(size.getStoreValue()) > 0) {
 					result = freeToUseBanners.getForKey(size.getStoreValue());
 					// Binding the substitute makes later calls for this position return the same
 					// banner.
@@ -132,7 +132,7 @@ class ResponseCache {
 		return result;
 	}
 
-	public void bannerReceived(Collection<Banner> recievedBanners,
+	public synchronized void bannerReceived(Collection<Banner> recievedBanners,
 			AdRequest request) {
 		freeToUseBanners.addAllForKey(recievedBanners, request.getAdSize()
 				.getStoreValue());
@@ -152,7 +152,7 @@ class ResponseCache {
 	 * Runs on the background thread, so cacheLoaded is delivered on that thread too. One
 	 * unreadable row is logged and skipped without stopping the rest.
 	 */
-	private void loadCache() {
+	private synchronized void loadCache() {
 		Collection<CachedValue> bannerData = database
 				.getCachedResponse(AdType.VAST);
 		for (CachedValue data : bannerData) {

@@ -72,8 +72,8 @@ class UDID {
 	}
 
 	public synchronized static void initialize() {
-		// Rewrites the installation file off the main thread even if it exists; errors are logged,
-		// not thrown.
+		// Rewrites the installation file off the main thread when there is an advertising id;
+		// errors are logged, not thrown.
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -113,10 +113,13 @@ class UDID {
 	private static String readInstallationFile(File installation)
 			throws IOException {
 		RandomAccessFile f = new RandomAccessFile(installation, "r");
-		byte[] bytes = new byte[(int) f.length()];
-		f.readFully(bytes);
-		f.close();
-		return new String(bytes);
+		try {
+			byte[] bytes = new byte[(int) f.length()];
+			f.readFully(bytes);
+			return new String(bytes);
+		} finally {
+			f.close();
+		}
 	}
 
 	private static String getAdvertisingId() {
@@ -158,11 +161,14 @@ class UDID {
 		return deviceId;
 	}
 
-	private static void writeInstallationFile(File installation, boolean async)
+	private synchronized static void writeInstallationFile(File installation, boolean async)
 			throws IOException {
 		String id = null;
 		if (async)
 			id = getAdvertisingId();
+		// Without an advertising id an existing file is kept, so a random id stays the same.
+		if (id == null && async && installation.exists())
+			return;
 		if (id == null)
 			id = getDeviceId();
 		FileOutputStream out = new FileOutputStream(installation);

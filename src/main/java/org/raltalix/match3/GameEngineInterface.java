@@ -35,8 +35,8 @@ public class GameEngineInterface{
 	{
 		if (show)
 		{
-			// Each show creates a new dialog and replaces the reference, so a later hide reaches
-			// only the most recent one.
+			// Each show replaces the earlier dialog with a new one.
+			if (mDialogLoading != null) mDialogLoading.dismiss();
 			mDialogLoading = new ProgressDialog(mActivity);
 			mDialogLoading.setCancelable(false);
 			mDialogLoading.setTitle("Please wait");
@@ -47,7 +47,7 @@ public class GameEngineInterface{
 		{
 			if (mDialogLoading != null)
 			{
-				mDialogLoading.hide();
+				mDialogLoading.dismiss();
 			}
 		}
 	}

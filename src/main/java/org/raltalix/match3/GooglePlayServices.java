@@ -192,7 +192,7 @@ public class GooglePlayServices
                 try {
                     result.startResolutionForResult(
                     		mActivity, CONNECTION_RESOLUTION_REQUIRED);
-                    
+                    mResolvingError = true;
                 } catch (IntentSender.SendIntentException e) {
                     // There was an error with the resolution intent.
                 	Log.i(TAG, "onConnectionFailed: SendIntentException");

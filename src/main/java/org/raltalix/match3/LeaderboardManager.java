@@ -18,7 +18,7 @@ public class LeaderboardManager {
 			m_leaderboard = new LeaderboardGoogle(activity);
 			m_leaderboard.onCreate();
 		} catch (Exception e) {
-		
+			Log.e("leaderboard", "onCreate failed", e);
 		}
 	}
 	

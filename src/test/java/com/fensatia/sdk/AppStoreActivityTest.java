@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.animation.Transformation;
 import android.webkit.WebViewClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +36,15 @@ public class AppStoreActivityTest
 		assertEquals(store, web.getLastLoadedUrl());
 		client.onPageFinished(activity.webView, store);
 		assertTrue(web.getLastLoadedUrl().startsWith("javascript:"));
+	}
+
+	@Test public void marketLinkOpensAsVisibleStorePage()
+	{
+		FensaTia.getInstance().initialize(RuntimeEnvironment.getApplication());
+		AppStoreActivity activity = Robolectric.buildActivity(AppStoreActivity.class, new Intent().setData(Uri.parse("market://details?id=a.b"))).setup().get();
+		assertEquals("https://play.google.com/store/apps/details?id=a.b", shadowOf(activity.webView).getLastLoadedUrl());
+		Transformation shown = new Transformation();
+		activity.webView.getAnimation().getTransformation(SystemClock.uptimeMillis(), shown);
+		assertEquals(1f, shown.getAlpha(), 0f);
 	}
 }

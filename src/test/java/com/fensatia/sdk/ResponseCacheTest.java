@@ -37,8 +37,10 @@ public class ResponseCacheTest
 	@Test public void positionKeepsItsBanner() throws Exception
 	{
 		ResponseCache cache = syncCache();
+		assertNull(cache.getBanner(3, size));
 		cache.bannerReceived(Arrays.asList(banner(1), banner(2)), new AdRequest(size));
 		Banner bound = cache.getBanner(3, size);
+		assertNotNull(bound);
 		assertSame(bound, cache.getBanner(3, size));
 		assertNotSame(bound, cache.getBanner(4, size));
 		assertNull(cache.getBanner(size));

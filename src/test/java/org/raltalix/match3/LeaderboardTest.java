@@ -35,6 +35,9 @@ public class LeaderboardTest {
 	@After
 	public void signedInDevice() {
 		GoogleApiClient.deviceStatus = ConnectionResult.SUCCESS;
+		// A sign-in screen left open answers signed in, as the singleton outlives the test.
+		GooglePlayServices services = GooglePlayServices.getInstance();
+		services.onActivityResult(services.CONNECTION_RESOLUTION_REQUIRED, Activity.RESULT_OK, null);
 	}
 
 	@Test
@@ -63,6 +66,16 @@ public class LeaderboardTest {
 		assertFalse(GameEngineInterface.ShowLeaderboard());
 		idle();
 		assertEquals(GoogleApiClient.ACTION_SIGN_IN, a.getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void pendingSignInIsNotStartedAgainOnRestart() {
+		ActivityController<MainActivity> c = start(ConnectionResult.SIGN_IN_REQUIRED);
+		ShadowActivity a = shadowOf(c.get());
+		assertEquals(GoogleApiClient.ACTION_SIGN_IN, a.getNextStartedActivityForResult().intent.getAction());
+		c.stop().restart();
+		idle();
+		assertNull(a.getNextStartedActivityForResult());
 	}
 
 	@Test
