@@ -50,9 +50,8 @@ class AdWebView extends WebView
 	private boolean loadContent;
 	private AdWebViewListener listener;
 	
-	// Starts at 0 (ORIENTATION_UNDEFINED), so the first portrait or landscape report counts as a
-	// change.
-	int lastOrientation = 0;
+	// Starts undefined, so the first portrait or landscape report counts as a change.
+	int lastOrientation = Configuration.ORIENTATION_UNDEFINED;
 
 	interface AdWebViewListener
 	{

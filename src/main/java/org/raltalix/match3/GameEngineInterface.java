@@ -57,25 +57,22 @@ public class GameEngineInterface{
 	 */
 	public static void SetShowDialogProgress(boolean show)
 	{
-		// MainActivity.handler interprets these codes: 100301 shows the dialog and 100302 hides
-		// it.
 		if (show)	
-			MainActivity.handler.sendEmptyMessage(100301);		
+			MainActivity.handler.sendEmptyMessage(MainActivity.SHOW_RESTORE_SPINNER);		
 		else		
-			MainActivity.handler.sendEmptyMessage(100302);	 
+			MainActivity.handler.sendEmptyMessage(MainActivity.HIDE_RESTORE_SPINNER);	 
 	}
 	
 	public static void SetKeepScreenOn(boolean value)
 	{
 		if (value)
 		{
-			// 100274 turns keep-screen-on on and 100275 turns it off. Both are handled on the
-			// handler's thread.
-			MainActivity.handler.sendEmptyMessage(100274); 
+			// Both messages are handled on the handler's thread.
+			MainActivity.handler.sendEmptyMessage(MainActivity.KEEP_SCREEN_ON_TRUE); 
 		}
 		else
 		{
-			MainActivity.handler.sendEmptyMessage(100275);
+			MainActivity.handler.sendEmptyMessage(MainActivity.KEEP_SCREEN_ON_FALSE);
 		}
 	}
 	
@@ -107,7 +104,7 @@ public class GameEngineInterface{
 	public static void _cbShowInterstitial(){
 		// The interstitial goes through the handler. Rewarded video, startup and more-games call
 		// Chartboost directly on the calling thread.
-		MainActivity.handler.sendEmptyMessage(100401);
+		MainActivity.handler.sendEmptyMessage(MainActivity.SHOW_AD);
 	}
 
 	public static void _cbShowRewardedVideo(){

@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 				// The text travels in the message Bundle under VK_MESSAGE_ID. A missing key yields
 				// a null extra.
 				String  message = msg.getData().getString(VK_MESSAGE_ID);
-				i1.putExtra("MESSAGE_TO_SHARE", message);
+				i1.putExtra(SocialManagerActivity.MESSAGE_TO_SHARE, message);
 				mActivity.startActivity(i1);
 			}
 			else if (msg.what == FB_SHARE)
@@ -632,7 +632,7 @@ public class MainActivity extends Activity {
 			   Log.i("social", "Share vk link, message == " + message);
 			
 			  Intent i1 = new Intent(this, SocialManagerActivity.class);
-			  i1.putExtra("MESSAGE_TO_SHARE", message);
+			  i1.putExtra(SocialManagerActivity.MESSAGE_TO_SHARE, message);
 			  startActivity(i1);  
 		 	   
 		   }
@@ -642,7 +642,7 @@ public class MainActivity extends Activity {
 		 * and resume path runs.
 		 */
 		private boolean UseFastRestore() {
-	        return Build.VERSION.SDK_INT >= 11 && mFastRestore;
+	        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mFastRestore;
 	    }
 	
 }

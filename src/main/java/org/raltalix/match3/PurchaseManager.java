@@ -179,16 +179,13 @@ public class PurchaseManager {
     
     public static boolean RestoreSKU(String sku)
     {
-    	MainActivity act = PurchaseManager.getInstance().m_activity;
-    	
     	Message msg = MainActivity.handler.obtainMessage();
 		Bundle b = new Bundle();
-		b.putString("RESTORE_SKU_ID", sku);
+		b.putString(MainActivity.RESTORE_SKU_ID, sku);
 		msg.setData(b);
-		msg.what = 7115;
+		msg.what = MainActivity.DO_RESTORE_PURCHASE;
 		
 		
-		act = PurchaseManager.getInstance().m_activity;
 		MainActivity.handler.sendMessage(msg);
 		
 		
