@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.opengl.GLSurfaceView;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -75,9 +73,6 @@ public class NewGLSurfaceView extends GLSurfaceView {
 		}
 
 		public Renderer() {
-			ByteBuffer byteBuffer = ByteBuffer.allocateDirect(4 * 3 * 3);
-			byteBuffer.order(ByteOrder.nativeOrder());
-
 			events = new ArrayList<Event>();
 			size = new Point(0, 0);
 			androidInit();
