@@ -108,11 +108,11 @@ class ResponseCache {
 	private synchronized Banner getBannerInternal(int position, AdSize size,
 			boolean substituteIfNeeded) {
 		Banner result = null;
-		sh_task: {
+		lookup: {
 			long key = keyFrom(position, size);
 			if (banners.containsKey(key)) {
 				result = banners.get(key);
-				break sh_task;
+				break lookup;
 			}
 			if (substituteIfNeeded) {
 				if (freeToUseBanners.sizeForKey(size.getStoreValue()) > 0) {
@@ -120,12 +120,12 @@ class ResponseCache {
 					// Binding the substitute makes later calls for this position return the same
 					// banner.
 					banners.put(key, result);
-					break sh_task;
+					break lookup;
 				}
 			} else {
 				if (freeToUseBanners.containsKey(size.getStoreValue())) {
 					result = freeToUseBanners.getForKey(size.getStoreValue());
-					break sh_task;
+					break lookup;
 				}
 			}
 		}
